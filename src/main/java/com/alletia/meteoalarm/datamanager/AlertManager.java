@@ -1,0 +1,46 @@
+package com.alletia.meteoalarm.datamanager;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alletia.meteoalarm.R;
+import com.alletia.meteoalarm.model.LocalAlert;
+import com.alletia.meteoalarm.receivers.AlertReceiver;
+
+public class AlertManager {
+    private Context context;
+
+    public AlertManager(Context _context) {
+        this.context = _context;
+    }
+
+    /**
+     * The first argument is used as an absolute wall-clock time in epoch milliseconds
+     * (RTC_WAKEUP), not as a delay. It is also stored as the alert timestamp. Always returns true.
+     */
+    public boolean addAlertInFuture(long _intMillisecondsDelay, String _strNomPoblacio, boolean _newAlert) {
+        String strMessage = String.format("%s %s: %s", context.getResources().getString(R.string.meteoalarm_alert_part_1), _strNomPoblacio, context.getResources().getString(R.string.meteoalarm_alert_part_2));
+        Intent intent = new Intent(context, AlertReceiver.class);
+        intent.putExtra(AlertReceiver.EXTRA_MESSAGE, strMessage);
+        intent.putExtra(AlertReceiver.EXTRA_TIMESTAMP, _intMillisecondsDelay);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent on every call. A new
+        // alarm therefore replaces the pending one and its extras.
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC_WAKEUP, _intMillisecondsDelay, sender);
+
+        //guarrdem l'alerta, només si és nova
+        if (_newAlert) {
+            DataManagerMeteo datamanager = new DataManagerMeteo(context);
+            datamanager.saveAlertToDB(
+                    new LocalAlert(
+                            _intMillisecondsDelay,
+                            strMessage));
+        }
+
+        return true;
+    }
+
+}
