@@ -158,6 +158,11 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 		}
 	}
 	
+	private void setColors(int _color){
+		// The header takes the day or night colour of the page shown.
+		findViewById(R.id.layoutHomeHeader).setBackgroundColor(_color);
+	}
+	
 	private void gestionarAddButton(){
 		// At most 10 places. Both the header button and the menu's add button are hidden once 10
 		// are saved.

@@ -49,7 +49,7 @@ import com.alletia.meteoalarm.model.NotificationsListResult;
 import com.alletia.meteoalarm.model.Place;
 import com.alletia.meteoalarm.objects.CustomScrollView;
 import com.alletia.meteoalarm.objects.CustomViewPager;
-import com.alletia.meteoalarm.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.alletia.sutils.classes.SDateUtils;
 
 import java.io.File;
