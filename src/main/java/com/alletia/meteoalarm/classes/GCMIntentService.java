@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,24 +124,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, NOTIFICATION_ID, notificationIntent, 0);
 
-		String strTitle = _context.getResources().getString(R.string.app_name);
-
-		NotificationCompat.Builder notification = new NotificationCompat.Builder(_context);
-		notification.setContentIntent(contentIntent)
-					.setSmallIcon(R.drawable.ic_launcher)
-					.setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_launcher))
-					.setTicker(_strMessage)
-					.setWhen(System.currentTimeMillis())
-					.setAutoCancel(true)
-					.setContentTitle(strTitle)
-					.setContentText(_strMessage)
-					.setVibrate(new long[]{100, 500});
-
-		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.bigText(_strMessage);
-		notification.setStyle(bigTextStyle);
-
-		Notification n = notification.build();
+		Notification n = new NotificationCompat.Builder(_context)
+				.setContentIntent(contentIntent)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setAutoCancel(true)
+				.setContentTitle(_context.getString(R.string.app_name))
+				.setContentText(_strMessage)
+				.build();
 
 		nm.notify(NOTIFICATION_ID, n);
 	}

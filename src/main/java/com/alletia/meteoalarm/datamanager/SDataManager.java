@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alletia.meteoalarm.classes.Constants;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class SDataManager {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
-	public enum HttpMethod { POST, GET }
+	public enum HttpMethod { POST }
 
 	/** Set by the subclass: every path is appended to it. */
 	protected String URL_BASE = "";
@@ -41,7 +41,7 @@ public class SDataManager {
 	}
 
 	/**
-	 * Sends the params form-urlencoded (UTF-8) to URL_BASE + _strPath and returns the body. It never
+	 * Posts the params form-urlencoded (UTF-8) to URL_BASE + _strPath and returns the body. It never
 	 * throws and never returns an empty string: a failed request (no answer, an HTTP error or an
 	 * empty body) gives a KO answer whose strMsg is the no-connection code.
 	 */
@@ -49,31 +49,19 @@ public class SDataManager {
 
 		HttpURLConnection connection = null;
 		try {
-			String strForm = encodeParams(_params);
-			String strUrl = URL_BASE.concat(_strPath);
-			if (_method == HttpMethod.GET && strForm.length() > 0) {
-				strUrl = strUrl.concat(strUrl.contains("?") ? "&" : "?").concat(strForm);
-			}
+			byte[] body = URLEncodedUtils.format(_params, "UTF-8").getBytes("UTF-8");
 
-			connection = (HttpURLConnection) new URL(strUrl).openConnection();
+			connection = (HttpURLConnection) new URL(URL_BASE.concat(_strPath)).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
-			connection.setRequestProperty("Accept", "application/json");
-
-			if (_method == HttpMethod.POST) {
-				byte[] body = strForm.getBytes("UTF-8");
-				connection.setRequestMethod("POST");
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				connection.setFixedLengthStreamingMode(body.length);
-				OutputStream os = connection.getOutputStream();
-				try {
-					os.write(body);
-				} finally {
-					os.close();
-				}
-			} else {
-				connection.setRequestMethod("GET");
+			connection.setRequestMethod(_method.name());
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream os = connection.getOutputStream();
+			try {
+				os.write(body);
+			} finally {
+				os.close();
 			}
 
 			int code = connection.getResponseCode();
@@ -106,21 +94,6 @@ public class SDataManager {
 		if (listener != null) {
 			listener.onCompletion(result);
 		}
-	}
-
-	// A null value is sent as an empty field.
-	private static String encodeParams(List<NameValuePair> _params) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		if (_params != null) {
-			for (NameValuePair pair : _params) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				String value = pair.getValue() == null ? "" : pair.getValue();
-				sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
-			}
-		}
-		return sb.toString();
 	}
 
 	private static String readBody(InputStream _is) throws IOException {
