@@ -21,13 +21,14 @@ public class AlertManager {
      * (RTC_WAKEUP), not as a delay. It is also stored as the alert timestamp. Always returns true.
      */
     public boolean addAlertInFuture(long _intMillisecondsDelay, String _strNomPoblacio, boolean _newAlert) {
-        String strMessage = String.format("%s %s: %s", context.getResources().getString(R.string.meteoalarm_alert_part_1), _strNomPoblacio, context.getResources().getString(R.string.meteoalarm_alert_part_2));
+        // An alert set again (not new) passes its stored message, which is used as it is.
+        String strMessage = !_newAlert ? _strNomPoblacio : String.format("%s %s: %s", context.getResources().getString(R.string.meteoalarm_alert_part_1), _strNomPoblacio, context.getResources().getString(R.string.meteoalarm_alert_part_2));
         Intent intent = new Intent(context, AlertReceiver.class);
         intent.putExtra(AlertReceiver.EXTRA_MESSAGE, strMessage);
         intent.putExtra(AlertReceiver.EXTRA_TIMESTAMP, _intMillisecondsDelay);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent on every call. A new
-        // alarm therefore replaces the pending one and its extras.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The time is the request code, so each alert keeps its own PendingIntent; setting the same
+        // time again updates that one.
+        PendingIntent sender = PendingIntent.getBroadcast(context, (int) _intMillisecondsDelay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, _intMillisecondsDelay, sender);
 

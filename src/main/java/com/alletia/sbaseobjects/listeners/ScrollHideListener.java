@@ -63,7 +63,8 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
             //Estaba visible, lo oculto
             if (vis == View.VISIBLE) {
                 // Downward distance accumulates while visible; e.g. with threshold 100, dy of 60
-                // then 50 reaches 110 and hides the UI.
+                // then 50 reaches 110 and hides the UI. Any leftover upward total is dropped first.
+                if (currDiff < 0) currDiff = 0;
                 currDiff += dy;
                 if (currDiff > hideThreshold) {
                     vis = View.GONE;
