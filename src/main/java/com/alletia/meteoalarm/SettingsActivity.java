@@ -218,6 +218,10 @@ public class SettingsActivity extends MeteoAlarmActivity {
         }
 
         // Posem la hora que ens interessi per defecte al picker
+        // An "HH" hour, as LocalitzacioActivity stores it, is that hour on the dot
+        if (strHora.length() == 2) {
+            strHora = strHora.concat("00");
+        }
         if (strHora.length() == 4) {
             pickerHora.setCurrentHour(Integer.valueOf(strHora.substring(0, 2)));
             pickerHora.setCurrentMinute(Integer.valueOf(strHora.substring(2)));
