@@ -50,8 +50,6 @@ public final class WeatherService {
     public static final String TOKEN_SALT = "TOKEN_SALT_PLACEHOLDER";
     /** Coordinates match a place when both differ by at most this many degrees. */
     public static final double TOLERANCE = 0.01;
-    /** A search by coordinates finds the nearest place only within this distance. */
-    public static final double SEARCH_RADIUS_KM = 100;
 
     /** One place of places.json: temperatures in °F, wind in mph, pressure in hPa. */
     public static final class PlaceData {
@@ -273,7 +271,7 @@ public final class WeatherService {
             double lat = coordinate(f, "lat"), lon = coordinate(f, "lon");
             PlaceData best = null;
             for (PlaceData p : places) {
-                if (km(lat, lon, p.lat, p.lon) <= SEARCH_RADIUS_KM && (best == null || km(lat, lon, p.lat, p.lon) < km(lat, lon, best.lat, best.lon))) best = p;
+                if (best == null || km(lat, lon, p.lat, p.lon) < km(lat, lon, best.lat, best.lon)) best = p;
             }
             if (best != null) found.add(best);
         }

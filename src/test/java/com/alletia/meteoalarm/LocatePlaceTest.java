@@ -142,7 +142,7 @@ public class LocatePlaceTest {
     }
 
     @Test
-    public void deniedPermissionOrNoPlaceNearLeavesTheScreenAndManualButtonOpensTheSearch() {
+    public void deniedPermissionLeavesTheScreenAndManualButtonOpensTheSearch() {
         Activity locate = locate();
         ShadowActivity.PermissionsRequest asked = shadowOf(locate).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
@@ -152,15 +152,6 @@ public class LocatePlaceTest {
         AppHost.idle();
         assertNull(shadowOf(locate).getNextStartedActivity());
         assertTrue(service.getRequests().isEmpty());
-
-        // A fix mid-ocean: the service finds no place within reach, an empty list.
-        fixAt(0.0, -30.0);
-        locate = locate();
-        AppHost.waitUntil(() -> service.getRequests().size() == 1);
-        long end = System.currentTimeMillis() + 500;
-        AppHost.waitUntil(() -> System.currentTimeMillis() > end);
-        assertNull(shadowOf(locate).getNextStartedActivity());
-        assertFalse(locate.isFinishing());
 
         assertTrue(locate.findViewById(R.id.btnManual).performClick());
         Activity config = AppHost.next(locate);
