@@ -112,15 +112,10 @@ public final class WeatherService {
 
     public int getPort() { return port; }
 
-    /** Stops the service and removes the proxy settings that still point at it. */
+    /** Stops the service. The proxy settings stay, so later requests fail on the loopback and leave no host. */
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-        if (String.valueOf(port).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-        }
     }
 
     /** The push id (did) last registered by that device, or null. */

@@ -61,13 +61,6 @@ public class LocatePlaceTest {
         service.stop();
     }
 
-    /** The service stops answering; the proxy keeps pointing at its loopback port, so nothing leaves the host. */
-    private static void serviceDown(WeatherService service) {
-        service.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
-    }
-
     /** The device's last known fix, the location permission granted by the user. */
     private void fixAt(double lat, double lon) {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -207,7 +200,7 @@ public class LocatePlaceTest {
         // Empty query without coordinates: the service answers KO.
         search(config, "");
         assertEquals(View.VISIBLE, noResults.getVisibility());
-        serviceDown(service);
+        service.stop();
         search(config, "on");
         assertEquals(View.VISIBLE, noResults.getVisibility());
         assertEquals(List.of("places/search", "places/search"), service.getRequests());
@@ -232,7 +225,7 @@ public class LocatePlaceTest {
         assertEquals(List.of("places/search", "places/setup"), service.getRequests());
 
         // The service cannot be reached.
-        serviceDown(service);
+        service.stop();
         assertEquals("404" + error, shown(AppHost.start(handOver(locate()))));
         assertFalse(Preferences.isConfigurationDone(context));
     }

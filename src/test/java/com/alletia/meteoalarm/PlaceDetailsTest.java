@@ -220,11 +220,7 @@ public class PlaceDetailsTest {
         String shown = text(loaded(first, "Girona"), R.id.txtTempToday);
         first.finish();
         AppHost.idle();
-        int port = ws.getPort();
         ws.stop();
-        // the proxy still points at the stopped service: the requests fail on the loopback
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
 
         Activity second = home();
         View page = page(second, "Girona").getView();
@@ -234,8 +230,6 @@ public class PlaceDetailsTest {
         View again = loaded(second, "Girona");
         assertEquals(shown, text(again, R.id.txtTempToday));
         assertEquals(View.VISIBLE, again.findViewById(R.id.layoutContent).getVisibility());
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** The service answers KO for coordinates it does not know: the stored details stay. */
