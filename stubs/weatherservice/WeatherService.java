@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -64,9 +63,6 @@ public final class WeatherService {
         public final String hour, lat, lon, freq, placeTitle;
         AlertSetup(String hour, String lat, String lon, String freq, String placeTitle) {
             this.hour = hour; this.lat = lat; this.lon = lon; this.freq = freq; this.placeTitle = placeTitle;
-        }
-        @Override public String toString() {
-            return "AlertSetup{hour=" + hour + ", lat=" + lat + ", lon=" + lon + ", freq=" + freq + ", place=" + placeTitle + "}";
         }
     }
 
@@ -120,17 +116,15 @@ public final class WeatherService {
 
     /** The push id (did) last registered by that device, or null. */
     public String getPushId(String udid) { return pushIds.get(udid); }
-    public Map<String, String> getPushIds() { return Collections.unmodifiableMap(new HashMap<>(pushIds)); }
     /** The alert set-up last stored for that device, or null. */
     public AlertSetup getSetup(String udid) { return setups.get(udid); }
-    public Map<String, AlertSetup> getSetups() { return Collections.unmodifiableMap(new HashMap<>(setups)); }
     /** The paths requested so far (e.g. "weather/detail", "img/clear_day.png"), in order. */
     public List<String> getRequests() { synchronized (requests) { return new ArrayList<>(requests); } }
     /** The places of the data file. */
     public List<PlaceData> getPlaces() { return Collections.unmodifiableList(places); }
 
     /** The token the app sends for a path: lowercase hex MD5 of base URL + path + salt. */
-    public static String token(String path) {
+    private static String token(String path) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest((URL_BASE + path + TOKEN_SALT).getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
@@ -431,11 +425,4 @@ public final class WeatherService {
     }
 
     private static double round1(double v) { return Math.round(v * 10) / 10.0; }
-
-    /** Runs the service until the process ends (prints the port). */
-    public static void main(String[] args) throws InterruptedException {
-        WeatherService ws = start();
-        System.out.println("weather service on 127.0.0.1:" + ws.getPort() + " (" + Instant.now() + ")");
-        Thread.currentThread().join();
-    }
 }

@@ -9,22 +9,10 @@ package com.mobandme.ada;
  */
 public abstract class Entity
 {
-    public static final int STATUS_UPDATED = 2;
-    public static final int STATUS_DELETED = 3;
+    static final int STATUS_DELETED = 3;
 
     transient long rowId;
     transient int status;
-
-    /** The row id in column ID, or 0 when the entity has not been stored (yet). */
-    public long getID()
-    {
-        return rowId;
-    }
-
-    public int getStatus()
-    {
-        return status;
-    }
 
     /** 2 marks the entity changed, 3 deletes it (and its children) on the next save. */
     public void setStatus(int status)

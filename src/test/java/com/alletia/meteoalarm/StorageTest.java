@@ -140,8 +140,7 @@ public class StorageTest {
 
         data.savePlaceDetailsToDB("Barcelona", details(4, 12, 30));
         data.savePlaceNotificationsToDB("Barcelona", alerts(7));
-        long barcelonaId = DataBase.Context.PlacesSet.getPlaceByTitle("Barcelona").getID();
-        assertEquals(4, count("select count(*) from tNextDays where tPlaces_ID = ?", "" + barcelonaId));
+        assertEquals(4, count("select count(*) from tNextDays d join tPlaces p on d.tPlaces_ID = p.ID where p.strTitle = ?", "Barcelona"));
         assertEquals(7, count("select count(*) from tNextDays"));
         assertEquals(14, count("select count(*) from tNextHours"));
         assertEquals(2, count("select count(*) from tNotificacions"));
