@@ -7,9 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
+import com.alletia.meteoalarm.db.DataBase;
+import com.alletia.meteoalarm.model.Place;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +33,31 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** The id that the tests' device reports (Settings.Secure.ANDROID_ID). */
+    public static final String DEVICE_ID = "device-1";
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new device for each test: its id set and the app's database opened anew. */
+    public static void newDevice() {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        DataBase.Context = null;
+        DataBase.initialize(context());
+    }
+
+    public static Place place(String title, double lat, double lon) {
+        Place place = new Place();
+        place.strTitle = title;
+        place.latitude = lat;
+        place.longitude = lon;
+        return place;
+    }
+
+    /** Stores a place through the app's own data manager, as adding it from the search does. */
+    public static void storePlace(String title, double lat, double lon) {
+        new DataManagerMeteo(context()).savePlaceToDB(place(title, lat, lon));
     }
 
     /** The launcher activity of the manifest, started through its whole start-up. */

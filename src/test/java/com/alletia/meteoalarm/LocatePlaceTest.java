@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alletia.meteoalarm.classes.Preferences;
-import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.Place;
 
@@ -44,15 +43,13 @@ import weatherservice.WeatherService;
 @RunWith(HttpClientFriendlyTestRunner.class)
 public class LocatePlaceTest {
 
-    private static final String UDID = "device-1";
     private WeatherService service;
     private Application context;
 
     @Before
     public void setUp() {
-        DataBase.Context = null;
+        AppHost.newDevice();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
         service = WeatherService.start();
     }
 
@@ -106,7 +103,7 @@ public class LocatePlaceTest {
         assertEquals(List.of("C", "km/h", "24"), List.of(Preferences.getTemperaturaUnit(context),
                 Preferences.getVelocitatUnit(context), Preferences.getUpdateAlarmFreq(context)));
         assertTrue(Preferences.isConfigurationDone(context));
-        WeatherService.AlertSetup setup = service.getSetup(UDID);
+        WeatherService.AlertSetup setup = service.getSetup(AppHost.DEVICE_ID);
         assertEquals(List.of("Barcelona", "07", "41.3874", "2.1686", "24"),
                 List.of(setup.placeTitle, setup.hour, setup.lat, setup.lon, setup.freq));
     }
@@ -116,12 +113,7 @@ public class LocatePlaceTest {
         // Home has run once (first-time flag cleared) and Girona is the main place already.
         Preferences.saveFirstTime(context, false);
         Preferences.saveConfigurationState(context, true);
-        DataBase.initialize(context);
-        Place girona = new Place();
-        girona.strTitle = "Girona";
-        girona.latitude = 41.9794;
-        girona.longitude = 2.8214;
-        new DataManagerMeteo(context).savePlaceToDB(girona);
+        AppHost.storePlace("Girona", 41.9794, 2.8214);
         fixAt(41.39, 2.17);
 
         Activity config = AppHost.start(handOver(locate()));

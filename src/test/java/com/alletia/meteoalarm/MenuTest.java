@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,9 +43,7 @@ public class MenuTest {
     public void setUp() {
         ws = WeatherService.start();
         ctx = AppHost.context();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        DataBase.Context = null;
-        DataBase.initialize(ctx);
+        AppHost.newDevice();
         Preferences.saveConfigurationState(ctx, true);
         PlaceDetailsTest.store(ws, "Lleida", "Barcelona", "Girona");
         home = AppHost.start(new Intent(ctx, HomeActivity.class));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
-import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.NextHour;
 import com.alletia.meteoalarm.model.NotificacioDescription;
 import com.alletia.meteoalarm.model.Place;
@@ -50,9 +48,7 @@ public class PlaceDetailsTest {
     public void setUp() {
         ws = WeatherService.start();
         ctx = AppHost.context();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        DataBase.Context = null;
-        DataBase.initialize(ctx);
+        AppHost.newDevice();
         Preferences.saveConfigurationState(ctx, true);
         Preferences.saveTemperaturaUnit(ctx, "C");
         Preferences.saveVelocitatUnit(ctx, "km/h");
@@ -67,11 +63,7 @@ public class PlaceDetailsTest {
     static void store(WeatherService ws, String... titles) {
         for (String title : titles) {
             WeatherService.PlaceData d = data(ws, title);
-            Place p = new Place();
-            p.setStrTitle(d.title);
-            p.setLatitude(d.lat);
-            p.setLongitude(d.lon);
-            new DataManagerMeteo(AppHost.context()).savePlaceToDB(p);
+            AppHost.storePlace(d.title, d.lat, d.lon);
         }
     }
 

@@ -15,11 +15,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.provider.Settings;
 
 import com.alletia.meteoalarm.classes.GCMIntentService;
 import com.alletia.meteoalarm.classes.Preferences;
-import com.alletia.meteoalarm.db.DataBase;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
@@ -37,15 +35,13 @@ import weatherservice.WeatherService;
 @RunWith(HttpClientFriendlyTestRunner.class)
 public class PushTest {
 
-    private static final String UDID = "device-1";
     private Application app;
     private WeatherService service;
 
     @Before
     public void setUp() {
-        DataBase.Context = null;
+        AppHost.newDevice();
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
         Preferences.saveConfigurationState(app, true);
         service = WeatherService.start();
     }
@@ -62,7 +58,7 @@ public class PushTest {
         AppHost.waitUntil(() -> GCMRegistrar.isRegisteredOnServer(app));
         String id = GCMRegistrar.getRegistrationId(app);
         assertFalse(id.isEmpty());
-        assertEquals(id, service.getPushId(UDID));
+        assertEquals(id, service.getPushId(AppHost.DEVICE_ID));
 
         push("Storm warning for Barcelona");
         Notification notification = notification();
@@ -92,14 +88,14 @@ public class PushTest {
         String id = GCMRegistrar.getRegistrationId(app);
         assertFalse(id.isEmpty());
         assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-        assertNull(service.getPushId(UDID));
+        assertNull(service.getPushId(AppHost.DEVICE_ID));
 
         // Online again: the stored id goes to the service without asking the push service again.
         shadowOf(cm).setActiveNetworkInfo(online);
         startHome();
         assertNull(shadowOf(app).getNextStartedService());
         AppHost.waitUntil(() -> GCMRegistrar.isRegisteredOnServer(app));
-        assertEquals(id, service.getPushId(UDID));
+        assertEquals(id, service.getPushId(AppHost.DEVICE_ID));
 
         startHome();
         drainAsyncTasks();

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.NumberPicker;
 
 import com.alletia.meteoalarm.classes.Preferences;
@@ -21,7 +20,6 @@ import com.alletia.meteoalarm.datamanager.AlertManager;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.LocalAlert;
-import com.alletia.meteoalarm.model.Place;
 import com.alletia.meteoalarm.receivers.AlertReceiver;
 
 import org.junit.After;
@@ -49,8 +47,7 @@ public class RemindersTest {
     @Before
     public void setUp() {
         service = WeatherService.start();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        DataBase.Context = null;
+        AppHost.newDevice();
     }
 
     @After
@@ -65,12 +62,7 @@ public class RemindersTest {
     /** Home showing a stored Barcelona, its details downloaded. */
     private Activity homeWithBarcelona() {
         Preferences.saveConfigurationState(context, true);
-        DataBase.initialize(context);
-        Place place = new Place();
-        place.strTitle = "Barcelona";
-        place.latitude = 41.3874;
-        place.longitude = 2.1686;
-        new DataManagerMeteo(context).savePlaceToDB(place);
+        AppHost.storePlace("Barcelona", 41.3874, 2.1686);
         Activity home = AppHost.start(new Intent(context, HomeActivity.class));
         AppHost.waitUntil(() -> DataBase.Context.PlacesSet.getPlaceByTitle("Barcelona").detailsDownloaded);
         return home;
@@ -128,7 +120,6 @@ public class RemindersTest {
 
     @Test
     public void afterARebootEveryStoredReminderIsSetAgainWithItsTimeAndText() {
-        DataBase.initialize(context);
         long now = System.currentTimeMillis();
         AlertManager alertManager = new AlertManager(context);
         alertManager.addAlertInFuture(now + 3600000, "Girona", true);

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.alletia.meteoalarm.adapters.DetailsPagerAdapter;
 import com.alletia.meteoalarm.adapters.HelpPagerAdapter;
 import com.alletia.meteoalarm.classes.Preferences;
-import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
-import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.Place;
 import com.alletia.meteoalarm.objects.MeteoAlarmApplication;
 
@@ -47,7 +45,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        DataBase.Context = null;
+        AppHost.newDevice();
         service = WeatherService.start();
     }
 
@@ -211,14 +209,8 @@ public class ScreensTest {
     /** Stores the places (title, lat, lon triples) as the app does and starts Home with set-up done. */
     private Activity startHome(Object... places) {
         Preferences.saveConfigurationState(ctx, true);
-        DataBase.initialize(ctx);
-        DataManagerMeteo data = new DataManagerMeteo(ctx);
         for (int i = 0; i < places.length; i += 3) {
-            Place place = new Place();
-            place.setStrTitle((String) places[i]);
-            place.setLatitude((Double) places[i + 1]);
-            place.setLongitude((Double) places[i + 2]);
-            data.savePlaceToDB(place);
+            AppHost.storePlace((String) places[i], (Double) places[i + 1], (Double) places[i + 2]);
         }
         return AppHost.start(new Intent(ctx, HomeActivity.class));
     }

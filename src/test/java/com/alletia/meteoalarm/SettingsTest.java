@@ -1,21 +1,16 @@
 package com.alletia.meteoalarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TimePicker;
 
 import com.alletia.meteoalarm.classes.Preferences;
-import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
-import com.alletia.meteoalarm.db.DataBase;
-import com.alletia.meteoalarm.model.Place;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,23 +26,16 @@ import weatherservice.WeatherService;
 @RunWith(HttpClientFriendlyTestRunner.class)
 public class SettingsTest {
 
-    private static final String UDID = "device-1";
     private WeatherService service;
     private Application context;
 
     @Before
     public void setUp() {
-        DataBase.Context = null;
+        AppHost.newDevice();
         context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, UDID);
         service = WeatherService.start();
         // Barcelona is the main place, as the first set-up leaves it.
-        DataBase.initialize(context);
-        Place barcelona = new Place();
-        barcelona.strTitle = "Barcelona";
-        barcelona.latitude = 41.3874;
-        barcelona.longitude = 2.1686;
-        new DataManagerMeteo(context).savePlaceToDB(barcelona);
+        AppHost.storePlace("Barcelona", 41.3874, 2.1686);
         Preferences.saveConfigurationState(context, true);
     }
 
@@ -76,8 +64,8 @@ public class SettingsTest {
     }
 
     private WeatherService.AlertSetup awaitSetup() {
-        AppHost.waitUntil(() -> service.getSetup(UDID) != null);
-        return service.getSetup(UDID);
+        AppHost.waitUntil(() -> service.getSetup(AppHost.DEVICE_ID) != null);
+        return service.getSetup(AppHost.DEVICE_ID);
     }
 
     @Test

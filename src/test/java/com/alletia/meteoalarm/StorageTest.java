@@ -32,8 +32,7 @@ public class StorageTest {
 
     @Before
     public void openDatabase() {
-        DataBase.Context = null;
-        DataBase.initialize(context);
+        AppHost.newDevice();
         data = new DataManagerMeteo(context);
     }
 
@@ -51,14 +50,6 @@ public class StorageTest {
         } finally {
             db.close();
         }
-    }
-
-    private static Place place(String title, double lat, double lon) {
-        Place p = new Place();
-        p.strTitle = title;
-        p.latitude = lat;
-        p.longitude = lon;
-        return p;
     }
 
     private static Place details(int days, int hours, double temp) {
@@ -99,10 +90,10 @@ public class StorageTest {
     @Test
     public void placesSavedWithOneMainPlaceFoundDeletedAndKeptOverRestart() {
         assertNull(DataBase.Context.PlacesSet.getMainPlace());
-        data.savePlaceToDB(place("Barcelona", 41.3874, 2.1686));
-        data.savePlaceToDB(place("Girona", 41.9794, 2.8214));
-        data.savePlaceToDB(place("Lleida", 41.6176, 0.62));
-        data.savePlaceToDB(place("Elsewhere", 41.3874, 2.1686)); // same coordinates: not added
+        data.savePlaceToDB(AppHost.place("Barcelona", 41.3874, 2.1686));
+        data.savePlaceToDB(AppHost.place("Girona", 41.9794, 2.8214));
+        data.savePlaceToDB(AppHost.place("Lleida", 41.6176, 0.62));
+        data.savePlaceToDB(AppHost.place("Elsewhere", 41.3874, 2.1686)); // same coordinates: not added
         assertEquals(List.of("Barcelona*", "Girona", "Lleida"), titles());
         assertEquals(3, count("select count(*) from tPlaces"));
 
@@ -111,15 +102,15 @@ public class StorageTest {
         assertEquals("Girona", found.getStrTitle());
         assertEquals(DataManagerMeteo.KO, data.getPlaceFromDB("41.9794", "0.62").getStrResult());
 
-        data.markPlaceAsPrincipal(place("Lleida", 0, 0));
+        data.markPlaceAsPrincipal(AppHost.place("Lleida", 0, 0));
         assertEquals(List.of("Barcelona", "Girona", "Lleida*"), titles());
         assertEquals(1, count("select count(*) from tPlaces where isPrincipal = 1"));
-        data.markPlaceAsPrincipal(place("Girona", 0, 0));
+        data.markPlaceAsPrincipal(AppHost.place("Girona", 0, 0));
         assertEquals("Girona", DataBase.Context.PlacesSet.getMainPlace().getStrTitle());
         assertEquals(1, count("select count(*) from tPlaces where isPrincipal = 1"));
 
-        data.deletePlaceFromDB(place("Barcelona", 0, 0));
-        data.deletePlaceFromDB(place("Nowhere", 0, 0)); // unknown title: nothing happens
+        data.deletePlaceFromDB(AppHost.place("Barcelona", 0, 0));
+        data.deletePlaceFromDB(AppHost.place("Nowhere", 0, 0)); // unknown title: nothing happens
         assertEquals(List.of("Girona*", "Lleida"), titles());
 
         restart();
@@ -128,8 +119,8 @@ public class StorageTest {
 
     @Test
     public void detailsAndAlertListsReplaceTheOldOnesWithNoStaleRows() {
-        data.savePlaceToDB(place("Barcelona", 41.3874, 2.1686));
-        data.savePlaceToDB(place("Girona", 41.9794, 2.8214));
+        data.savePlaceToDB(AppHost.place("Barcelona", 41.3874, 2.1686));
+        data.savePlaceToDB(AppHost.place("Girona", 41.9794, 2.8214));
         data.savePlaceDetailsToDB("Barcelona", details(5, 24, 10));
         data.savePlaceDetailsToDB("Girona", details(3, 2, 20));
         data.savePlaceNotificationsToDB("Barcelona", alerts(1, 4));
@@ -161,7 +152,7 @@ public class StorageTest {
         // an empty download clears the old lists; a deleted place takes its rows with it
         data.savePlaceDetailsToDB("Barcelona", details(0, 0, 1));
         data.savePlaceNotificationsToDB("Barcelona", alerts());
-        data.deletePlaceFromDB(place("Girona", 0, 0));
+        data.deletePlaceFromDB(AppHost.place("Girona", 0, 0));
         assertEquals(0, count("select count(*) from tNextDays"));
         assertEquals(0, count("select count(*) from tNextHours"));
         assertEquals(0, count("select count(*) from tNotificacions"));
