@@ -151,7 +151,8 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 	};
 	
 	public void updateColors(){
-		PlaceDetailsFragment fragment = adapter.getFragment(pagerSeccions.getCurrentItem());
+		// Pages restored after a configuration change show their details before onResume sets the adapter.
+		PlaceDetailsFragment fragment = adapter == null ? null : adapter.getFragment(pagerSeccions.getCurrentItem());
 		if(fragment != null){
 			int color = fragment.getBackgroundColor();
 			setColors(color);

@@ -35,7 +35,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 	private TextView txtButtonManual;	
 	private DataManagerMeteo dataManager;
 	/**
-	 * Once true, a late location or place search result no longer opens the automatic
+	 * Once true, a late location or place search result, or a failed search, no longer opens the
 	 * configuration. The manual button and the back key set it.
 	 */
 	private boolean manual=false;
@@ -205,9 +205,12 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 			public void onError(Object result) 
 			{
 				// The error result is cast to PlacesListResult, and its message is passed on to
-				// the error screen.
+				// the error screen, unless the user has already left for manual entry.
 				String strMessage = ((PlacesListResult)result).getStrMsg();
-				openUbicacioConfig("ubicacio_error", null, strMessage);
+				if (!manual)
+				{
+					openUbicacioConfig("ubicacio_error", null, strMessage);
+				}
 
 			}
 			@Override

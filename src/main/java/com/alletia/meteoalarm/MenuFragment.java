@@ -351,6 +351,8 @@ public class MenuFragment extends Fragment
 			}
 		});
 		
+		// A rebuilt list keeps the edit mode that the header shows.
+		adapterLlistat.setEditMode(isInEditMode);
 		listMenuOptions.setAdapter(adapterLlistat);
 		listMenuOptions.setOnItemClickListener(onItemMenuClicked);
 	}

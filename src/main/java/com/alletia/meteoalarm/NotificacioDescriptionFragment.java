@@ -19,13 +19,10 @@ import java.util.ArrayList;
 public class NotificacioDescriptionFragment extends Fragment 
 {
 	public static final String KEY_NOTIFICACIO = "NotificacioDescriptionFragment:notificacio";
-	/**
-	 * These fields are static, so they hold the views of the most recently created instance.
-	 */
-	private static View view;
-	private static TextView txtDescription;
-	private static TextView txtTitle;
-	private static RelativeLayout layoutContent;
+	private View view;
+	private TextView txtDescription;
+	private TextView txtTitle;
+	private RelativeLayout layoutContent;
 
 	private Notificacio notif;
 	private NotificacioDescription notiDetails;

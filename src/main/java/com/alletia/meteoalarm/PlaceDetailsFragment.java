@@ -227,10 +227,11 @@ public class PlaceDetailsFragment extends Fragment {
 		}
 
 		// Empties the whole external cache directory, which includes the share screenshots made by
-		// createTempFile.
+		// createTempFile. Without shared storage there is no such directory.
 		File dir = mContext.getExternalCacheDir();
-		for (File file: dir.listFiles())
-			file.delete();
+		if (dir != null)
+			for (File file: dir.listFiles())
+				file.delete();
 
 	}
 
@@ -451,9 +452,9 @@ public class PlaceDetailsFragment extends Fragment {
 			// añadimos el layout al principal
 			layoutPrev.addView(inflaterView);
 		}
-		// Shows the next-day arrow when the days at a third of the width each would overflow it.
-		// For example, width 900 and 4 days: 300*4 = 1200 > 900.
-		if (hrzlScrollWidth < (hrzlScrollWidth / 3) * _place.getArrayNextDays().size()) {
+		// Shows the next-day arrow when the days at a sixth of the width each would overflow it.
+		// For example, width 900 and 7 days: 150*7 = 1050 > 900.
+		if (hrzlScrollWidth < (hrzlScrollWidth / 6) * _place.getArrayNextDays().size()) {
 			btnNextDay.setVisibility(View.VISIBLE);
 		}
 
@@ -532,8 +533,8 @@ public class PlaceDetailsFragment extends Fragment {
 				@Override
 				public void onCompletion(Object result) {
 					Place placeResult = (Place) result;
-					// A null result keeps the current place, but the content is still shown and
-					// the loading view hidden.
+					// A null result keeps the current place and ends the download, but the
+					// content is still shown and the loading view hidden.
 					if (placeResult != null) {
 						place = placeResult;
 						showPlaceDetails(placeResult);
@@ -545,6 +546,10 @@ public class PlaceDetailsFragment extends Fragment {
 						} else {
 							imgPreferit.setVisibility(View.GONE);
 						}
+					} else {
+						isDownloadingDetails = false;
+						pbReloading.setVisibility(View.GONE);
+						btnRefresh.setVisibility(View.VISIBLE);
 					}
 
 					layoutContent.setVisibility(LinearLayout.VISIBLE);
@@ -571,6 +576,10 @@ public class PlaceDetailsFragment extends Fragment {
 				public void onError(Object result) {
 					isDownloadingNotifications = false;
 					pbReloading.setVisibility(View.GONE);
+					// As in onCompletion, refresh comes back once the details are done too.
+					if (!isDownloadingDetails) {
+						btnRefresh.setVisibility(View.VISIBLE);
+					}
 				}
 
 				@Override
@@ -850,7 +859,7 @@ public class PlaceDetailsFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			int nextDayPrevWidth = (hrzlScrollWidth / 3);
+			int nextDayPrevWidth = (hrzlScrollWidth / 6);
 
 			int currentPosition = scrollNextDaysPrev.getScrollX();
 			// Moves back to the start of the previous column. The -1 makes a position already on a
@@ -961,7 +970,7 @@ public class PlaceDetailsFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			int nextDayPrevWidth = (hrzlScrollWidth / 3);
+			int nextDayPrevWidth = (hrzlScrollWidth / 6);
 
 			int currentPosition = scrollNextDaysPrev.getScrollX();
 			// Moves to the start of the next column. With a width of 300: 450 → (1+1)*300 = 600,

@@ -275,7 +275,7 @@ public class SettingsActivity extends MeteoAlarmActivity {
         // Si la nova hora o la freqüència són diferents de les que teniem fem un update de les alarmes
         if (!strOldHora.equals(strNewHora) || !strOldUpdateAlarmFreq.equals(strNewUpdateAlarmFreq)) {
             // The hour is only rewritten when something changed; this happens before the server
-            // call and does not depend on its result.
+            // call, and a failed call puts the old hour and frequency back.
             Preferences.saveNotificationsHour(mContext, strNewHora);
 
             // Actualitzem el servidor amb la nova hora configurada
@@ -287,7 +287,9 @@ public class SettingsActivity extends MeteoAlarmActivity {
                 dataManager.configAlert(strNewHora, place.getStrLatitude(), place.getStrLongitude(), new SDataManagerListener() {
                     @Override
                     public void onError(final Object result) {
-
+                        // The server keeps the old set-up, so this device does too and the next save sends it again.
+                        Preferences.saveNotificationsHour(mContext, strOldHora);
+                        Preferences.saveUpdateAlarmFreq(mContext, strOldUpdateAlarmFreq);
                     }
 
                     @Override

@@ -29,6 +29,7 @@ public abstract class SSplashActivity extends SFragmentActivity {
         // Completes an opening that was deferred because the splash was not running when the wait
         // ended.
         if(isOpening) {
+            isOpening = false;
             obrirApp();
         }
     }

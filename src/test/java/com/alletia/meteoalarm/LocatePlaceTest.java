@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alletia.meteoalarm.classes.Preferences;
+import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.Place;
 
@@ -220,5 +221,14 @@ public class LocatePlaceTest {
         service.stop();
         assertEquals("404" + error, shown(AppHost.start(handOver(locate()))));
         assertFalse(Preferences.isConfigurationDone(context));
+    }
+
+    /** An answer whose body is "null" is a KO answer, as one that does not parse. */
+    @Test
+    public void nullAnswersAreKoAnswers() {
+        DataManagerMeteo dm = new DataManagerMeteo(context);
+        assertEquals(List.of("KO", "KO", "KO", "KO", "KO"), List.of(dm.parseJSONPlacesSearch("null").getStrResult(),
+                dm.parseJSONBasicResult("null").getStrResult(), dm.parseJSONPlaceDetails("null").getStrResult(),
+                dm.parseJSONCountActiveNotifications("null").getStrResult(), dm.parseJSONNotificationsList("null").getStrResult()));
     }
 }

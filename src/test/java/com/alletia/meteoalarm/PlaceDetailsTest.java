@@ -1,6 +1,7 @@
 package com.alletia.meteoalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +141,8 @@ public class PlaceDetailsTest {
         ViewGroup days = page.findViewById(R.id.layoutPrev);
         ViewGroup hours = page.findViewById(R.id.layoutNextHoursPrev);
         assertEquals(p.getArrayNextDays().size(), days.getChildCount());
+        // the six days, a sixth of the row wide each, fit: no next-day arrow
+        assertEquals(View.GONE, page.findViewById(R.id.btnNextDay).getVisibility());
         assertEquals(p.getArrayNextHours().size(), hours.getChildCount());
         assertEquals("Now", text(hours.getChildAt(0), R.id.txtNextHour));
         NextHour h = p.getArrayNextHours().get(1);
@@ -287,5 +295,58 @@ public class PlaceDetailsTest {
         Activity detail = AppHost.next(home);
         assertTrue(detail instanceof InfoDetailActivity);
         assertEquals(titles.get(1), text(detail.getWindow().getDecorView(), R.id.txtTitleNoti));
+    }
+
+    /** Refresh comes back when the alert list fails after the hours row is done. */
+    @Test
+    public void failedAlertListStillBringsRefreshBack() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        store(ws, "Lleida");
+        Activity home = home();
+        AppHost.waitUntil(() -> {
+            background.runAll();
+            AppHost.idle();
+            return page(home, "Lleida") != null && page(home, "Lleida").getView().findViewById(R.id.layoutContent).getVisibility() == View.VISIBLE;
+        });
+        ws.stop(); // the hours row and the alert list are queued, not yet run
+        background.runAll();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, page(home, "Lleida").getView().findViewById(R.id.btnRefresh).getVisibility());
+    }
+
+    /** Home recreated (e.g. on rotation) goes on with the pages it restored. */
+    @Test
+    public void recreatedHomeGoesOnWithItsRestoredPages() {
+        store(ws, "Barcelona", "Girona");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        loaded(home.get(), "Girona");
+        home.recreate();
+        loaded(home.get(), "Barcelona");
+        ((ViewPager) home.get().findViewById(R.id.pagerSeccions)).setCurrentItem(1);
+        AppHost.idle();
+        View girona = page(home.get(), "Girona").getView();
+        assertEquals(((ColorDrawable) girona.findViewById(R.id.scrollContent).getBackground()).getColor(),
+                ((ColorDrawable) home.get().findViewById(R.id.layoutHomeHeader).getBackground()).getColor());
+    }
+
+    /** A closed Home is freed: its alert pages keep no hold on it. */
+    @Test
+    public void closedHomeWithAlertsIsFreed() throws InterruptedException {
+        WeakReference<Activity> home = closedHomeWithAlerts();
+        for (int i = 0; i < 30 && home.get() != null; i++) {
+            System.gc();
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertNull(home.get());
+    }
+
+    private WeakReference<Activity> closedHomeWithAlerts() {
+        store(ws, "Lleida");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(View.VISIBLE, loaded(home.get(), "Lleida").findViewById(R.id.layoutNotificacions).getVisibility());
+        home.pause().stop().destroy();
+        return new WeakReference<>(home.get());
     }
 }

@@ -122,4 +122,25 @@ public class SettingsTest {
         click(settings, R.id.txtSave);
         assertTrue(Preferences.getNotificationsHour(context).startsWith("07"));
     }
+
+    /** The service cannot be reached: the old hour and frequency stay, and the next save sends the new ones. */
+    @Test
+    public void failedSetUpKeepsTheOldHourAndFrequencyForTheNextSave() {
+        Preferences.saveUpdateAlarmFreq(context, "24");
+        Preferences.saveNotificationsHour(context, "0700");
+        service.stop();
+        for (int round = 0; round < 2; round++) {
+            Activity settings = openSettings();
+            ((TimePicker) settings.findViewById(R.id.pickerHora)).setCurrentHour(21);
+            click(settings, R.id.btnSwitchUpdateAlarm);
+            click(settings, R.id.txtSave);
+            if (round == 0) {
+                AppHost.waitUntil(() -> Preferences.getNotificationsHour(context).equals("0700"));
+                assertEquals("24", Preferences.getUpdateAlarmFreq(context));
+                service = WeatherService.start();
+            }
+        }
+        WeatherService.AlertSetup setup = awaitSetup();
+        assertEquals(List.of("2100", "8"), List.of(setup.hour, setup.freq));
+    }
 }

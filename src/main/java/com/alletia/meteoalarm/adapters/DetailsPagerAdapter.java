@@ -53,10 +53,13 @@ public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The weak reference is stored before calling super, because super.instantiateItem calls
-        // getItem(), which reads this map through getFragment().
+        // getItem(), which reads this map through getFragment(). A page restored from saved state
+        // is returned without getItem, so the map then takes the fragment super returns.
         PlaceDetailsFragment fragment = PlaceDetailsFragment.newInstance(places.get(position));
         mPageReferenceMap.put(position, new WeakReference<>(fragment));
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        mPageReferenceMap.put(position, new WeakReference<>((PlaceDetailsFragment) item));
+        return item;
     }
     @Override
     public int getItemPosition(Object object) {

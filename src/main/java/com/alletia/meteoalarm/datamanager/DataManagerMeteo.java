@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.CountNotificationsResult;
@@ -123,6 +124,7 @@ public class DataManagerMeteo extends SDataManager {
 		try{
 			Gson gson = new Gson();
 			res = gson.fromJson(_json, PlacesListResult.class);
+			if (res == null) throw new JsonParseException("null answer"); // the body "null" parses to no object
 			
 			// RESULTAT OK --> PARSEJEM LA RESTA DE DADES
 			res = convertLanLonToStrings(res);
@@ -251,6 +253,7 @@ public class DataManagerMeteo extends SDataManager {
 		try{
 			Gson gson = new Gson();
 			 res = gson.fromJson(_json, WSBasicResult.class);
+			if (res == null) throw new JsonParseException("null answer"); // the body "null" parses to no object
 		}
 		catch (Exception e) {
 			res  = new WSBasicResult();
@@ -429,6 +432,7 @@ public class DataManagerMeteo extends SDataManager {
 		try{
 			Gson gson = new Gson();
 			 res = gson.fromJson(_json, Place.class);
+			if (res == null) throw new JsonParseException("null answer"); // the body "null" parses to no object
 		}
 		catch (Exception e) {
 			res  = new Place();
@@ -629,6 +633,7 @@ public class DataManagerMeteo extends SDataManager {
 		try{
 			Gson gson = new Gson();
 			 res = gson.fromJson(_json, CountNotificationsResult.class);
+			if (res == null) throw new JsonParseException("null answer"); // the body "null" parses to no object
 		}
 		catch (Exception e) {
 			res  = new CountNotificationsResult();
@@ -802,6 +807,7 @@ public class DataManagerMeteo extends SDataManager {
 		try{
 			Gson gson = new Gson();
 			 res = gson.fromJson(_json, NotificationsListResult.class);
+			if (res == null) throw new JsonParseException("null answer"); // the body "null" parses to no object
 		}
 		catch (Exception e) {
 			res  = new NotificationsListResult();

@@ -88,11 +88,11 @@ public class PlacesObjectSet extends ObjectSet<Place>
 
         try
         {
-            if (pl.getArrayNextDays() != null && pl.getArrayNextDays().size() > 0)
+            if (pl != null && pl.getArrayNextDays() != null && pl.getArrayNextDays().size() > 0)
             {
                 pl.deleteNextDays();
             }
-            if (pl.getArrayNextHours() != null && pl.getArrayNextHours().size() > 0)
+            if (pl != null && pl.getArrayNextHours() != null && pl.getArrayNextHours().size() > 0)
             {
                 pl.deleteNextHours();
             }
