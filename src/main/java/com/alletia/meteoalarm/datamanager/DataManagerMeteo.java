@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.db.DataBase;
 import com.alletia.meteoalarm.model.CountNotificationsResult;
@@ -106,13 +107,13 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsPlacesSearch(String _strLat, String _strLon, String _strQuery) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("places/search");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_1_1_cerca);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("query", _strQuery));
-		params.add(new BasicNameValuePair("lat", _strLat));
-		params.add(new BasicNameValuePair("lon", _strLon));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_SEARCH_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_SEARCH_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_SEARCH_QUERY, _strQuery));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_SEARCH_LAT, _strLat));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_SEARCH_LON, _strLon));
 	
 		return params;
 	}
@@ -168,7 +169,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "places/search", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_1_1_cerca, HttpMethod.POST);
 				result = parseJSONPlacesSearch(json);
 
 				if(result==null){
@@ -182,7 +183,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new PlacesListResult();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 
@@ -233,15 +234,15 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsConfigAlert(String _strLat, String _strLon, String _strHora, String _strFreq) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("places/setup");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_1_2_config_alerta);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("udid", getDeviceIdentifier()));
-		params.add(new BasicNameValuePair("hour", _strHora));
-		params.add(new BasicNameValuePair("lat", _strLat));
-		params.add(new BasicNameValuePair("lon", _strLon));
-		params.add(new BasicNameValuePair("freq", _strFreq));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_UDID, getDeviceIdentifier()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_HOUR, _strHora));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_LAT, _strLat));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_LON, _strLon));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_CONFIG_FREQ, _strFreq));
 
 		return params;
 	}
@@ -281,7 +282,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "places/setup", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_1_2_config_alerta, HttpMethod.POST);
 				result = parseJSONBasicResult(json);
 
 				if(result.getStrResult().equals(KO)){
@@ -292,7 +293,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new WSBasicResult();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 
@@ -342,14 +343,14 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsPlaceDetails(String _lat, String _lon) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("weather/detail");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_2_1_previsio);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("os", "android"));
-		params.add(new BasicNameValuePair("screen", SSystemUtils.getDeviceDensityDisplay(mContext)));
-		params.add(new BasicNameValuePair("lat", _lat));
-		params.add(new BasicNameValuePair("lon", _lon));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_OS, "android"));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_SCREEN, SSystemUtils.getDeviceDensityDisplay(mContext)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_LAT, _lat));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PREVISIO_LON, _lon));
 	
 		return params;
 	}
@@ -376,7 +377,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "weather/detail", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_2_1_previsio, HttpMethod.POST);
 				result = parseJSONPlaceDetails(json);
 
 				// SI EL RESULTAT ÉS OK --> GUARDEM LA INFORMACIÓ AL DISC
@@ -394,7 +395,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new Place();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 
@@ -526,13 +527,13 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsRegisterPush(String _strDID) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("pushnotifications/register");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_3_1_push_registre);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("udid", getDeviceIdentifier()));
-		params.add(new BasicNameValuePair("did", _strDID));
-		params.add(new BasicNameValuePair("platform", "android"));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_REGISTER_CONFIG_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_REGISTER_CONFIG_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_REGISTER_CONFIG_UDID, getDeviceIdentifier()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_REGISTER_DID, _strDID));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_REGISTER_PLATFORM, "android"));
 
 	
 		return params;
@@ -557,7 +558,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "pushnotifications/register", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_3_1_push_registre, HttpMethod.POST);
 				result = parseJSONBasicResult(json);
 
 				if(result.getStrResult().equals(KO)){
@@ -568,7 +569,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new WSBasicResult();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 
@@ -615,13 +616,13 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsCountActiveNotifications(String _strLat, String _strLon) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("pushnotifications/count");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_3_2_push_count);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("lat", _strLat));
-		params.add(new BasicNameValuePair("lon", _strLon));
-		params.add(new BasicNameValuePair("udid", getDeviceIdentifier()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_COUNT_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_COUNT_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_COUNT_LAT, _strLat));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_COUNT_LON, _strLon));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_COUNT_UDID, getDeviceIdentifier()));
 
 	
 		return params;
@@ -661,7 +662,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "pushnotifications/count", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_3_2_push_count, HttpMethod.POST);
 				result = parseJSONCountActiveNotifications(json);
 
 				if(result.getStrResult().equals(KO)){
@@ -672,7 +673,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new CountNotificationsResult();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 
@@ -722,13 +723,13 @@ public class DataManagerMeteo extends SDataManager {
 	private List<NameValuePair> getParamsNotificationsList(String _lat, String _lon) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
-		String strUrlWS = "http://app.weather-client.example/meteoalarm/".concat("pushnotifications/list");
+		String strUrlWS = URL_BASE.concat(Constants.WS_PREFIX_3_3_push_list);
 
-		params.add(new BasicNameValuePair("token", getToken(strUrlWS)));
-		params.add(new BasicNameValuePair("lang", getDeviceLang()));
-		params.add(new BasicNameValuePair("lat", _lat));
-		params.add(new BasicNameValuePair("lon", _lon));
-		params.add(new BasicNameValuePair("udid", getDeviceIdentifier()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_LIST_TOKEN, getToken(strUrlWS)));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_LIST_LANG, getDeviceLang()));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_LIST_LAT, _lat));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_LIST_LON, _lon));
+		params.add(new BasicNameValuePair(ParamsWS.PARAM_PUSH_LIST_UDID, getDeviceIdentifier()));
 
 	
 		return params;
@@ -756,7 +757,7 @@ public class DataManagerMeteo extends SDataManager {
 			/* CRIDEM AL WEBSERVICE */
 			if (SNetworkUtils.isInternetConnectionAvailable(mContext)){
 
-				String json = getJSON(pairs, "pushnotifications/list", HttpMethod.POST);
+				String json = getJSON(pairs, Constants.WS_PREFIX_3_3_push_list, HttpMethod.POST);
 				result = parseJSONNotificationsList(json);
 
 				// SI EL RESULTAT ÉS OK --> GUARDEM LA INFORMACIÓ AL DISC
@@ -771,7 +772,7 @@ public class DataManagerMeteo extends SDataManager {
 			else{
 				result = new NotificationsListResult();
 				result.setStrResult(KO);
-				result.setStrMsg("404");
+				result.setStrMsg(Constants.WS_NO_CONNECTION_CODE);
 				error = true;
 			}
 

@@ -24,7 +24,8 @@ public class ParamsWS {
   // Push
   public static final String PARAM_PUSH_REGISTER_PLATFORM = "platform";
   /**
-   * Register sends the device id under "did", while the count, list and config groups use "udid".
+   * Register sends the push registration id under "did", beside the device id under "udid" that
+   * the count, list and config groups send too.
    */
   public static final String PARAM_PUSH_REGISTER_DID = "did";
   public static final String PARAM_PUSH_REGISTER_CONFIG_UDID = "udid";
