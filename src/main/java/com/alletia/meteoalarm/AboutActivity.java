@@ -47,8 +47,8 @@ public class AboutActivity extends MeteoAlarmFragmentActivity {
     private void openWeb(@StringRes int title, @StringRes int url) {
         Intent intent = new Intent(this, WebviewActivity.class);
         Bundle b = new Bundle();
-        b.putString("WebviewActivity:title", getString(title));
-        b.putString("WebviewActivity:url", getString(url));
+        b.putString(WebviewActivity.KEY_WEBVIEW_TITLE, getString(title));
+        b.putString(WebviewActivity.KEY_WEBVIEW_URL, getString(url));
         intent.putExtras(b);
         startActivity(intent);
     }

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.flurry.android.FlurryAgent;
 import com.alletia.meteoalarm.adapters.HelpPagerAdapter;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.objects.MeteoAlarmFragmentActivity;
 
@@ -27,8 +28,8 @@ public class HelpActivity extends MeteoAlarmFragmentActivity {
 
         Preferences.saveFirstTime(mContext, Preferences.isFirstTimeSurpassed(mContext));
         if (Preferences.isFirstTimeSurpassed(mContext)){
-            FlurryAgent.logEvent("Primera_execucio");
-            FlurryAgent.logEvent("Help");
+            FlurryAgent.logEvent(Constants.STR_FLURRY_PRIMERA_EXECUCIO);
+            FlurryAgent.logEvent(Constants.STR_FLURRY_HELP);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.alletia.meteoalarm.adapters.DetailsPagerAdapter;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.GCMIntentService;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
@@ -80,7 +81,7 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 	    // nothing while that preference stays false.
 	    if(Preferences.isFirstTimeSurpassed(mContext) == true){
 	    	// Registrar en Flurry
-	    	FlurryAgent.logEvent("Meteo");
+	    	FlurryAgent.logEvent(Constants.STR_FLURRY_METEO);
 	    	Preferences.saveFirstTime(mContext, false);
 	    }
 	}
@@ -249,10 +250,9 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 	};
 	
 	private void registerAppForPushNotifications(){
-		final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 		final String URL_PUSH_REGISTER = "http://app.backend.example/meteoalarm/pushnotifications/register";
 		final String APP_TOKEN_ID = DataManagerMeteo.getToken(URL_PUSH_REGISTER); 
-		GCMIntentService.registerAppForPushNotifications(getBaseContext(), APP_TOKEN_ID, GCM_SENDER_ID, URL_PUSH_REGISTER, HomeActivity.class);
+		GCMIntentService.registerAppForPushNotifications(getBaseContext(), APP_TOKEN_ID, Constants.PUSHNOTIFICATIONS_GCM_SENDER_ID, URL_PUSH_REGISTER, HomeActivity.class);
 	}
 	
 	private class DrawerItemClickListener implements AdapterView.OnItemClickListener {

@@ -81,10 +81,7 @@ public class InfoActivity extends MeteoAlarmActivity {
 			NotificacioDescription notificacioSelected = arrayItems.get(position);
 			Intent intent = new Intent(getApplicationContext(), InfoDetailActivity.class);
 			Bundle b = new Bundle();
-			// This key must equal InfoDetailActivity.EXTRA_NOTIFICACIO, which is how the
-			// description is read back there. Here it is written as a literal, so a change to
-			// either side breaks the lookup.
-			b.putParcelable("MeteoAlarmActivity:notificacio", notificacioSelected);
+			b.putParcelable(InfoDetailActivity.EXTRA_NOTIFICACIO, notificacioSelected);
 			intent.putExtras(b);
 			startActivity(intent);
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.datamanager.SDataManagerListener;
@@ -70,7 +71,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 
 		// The event is logged only once the first-time flow has been passed.
 		if(Preferences.isFirstTimeSurpassed(mContext)) {
-			FlurryAgent.logEvent("User_location");
+			FlurryAgent.logEvent(Constants.STR_FLURRY_USER_LOCATION);
 		}
 	}	
 
@@ -116,7 +117,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 			public void onClick(View v) 
 			{
 				manual=true;
-				openUbicacioConfig("ubicacio_manual", null, "");
+				openUbicacioConfig(Constants.UBICACIO_MANUAL, null, "");
 			}
 		});	
 	}
@@ -209,7 +210,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 				String strMessage = ((PlacesListResult)result).getStrMsg();
 				if (!manual)
 				{
-					openUbicacioConfig("ubicacio_error", null, strMessage);
+					openUbicacioConfig(Constants.UBICACIO_ERROR, null, strMessage);
 				}
 
 			}
@@ -232,7 +233,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 							{
 								Place lloc = arrayPlaces.get(0);
 
-								openUbicacioConfig("ubicacio_auto", lloc, "");
+								openUbicacioConfig(Constants.UBICACIO_AUTO, lloc, "");
 							}
 						}
 					}
@@ -245,7 +246,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 	{
 		// Only an automatic result with a place, after the first-time flow, is saved directly as
 		// the main place. Every other case opens UbicacioConfigActivity and finishes this screen.
-		if(_strUbicacioType.equalsIgnoreCase("ubicacio_auto") && _placeObject != null && Preferences.isFirstTimeSurpassed(mContext))
+		if(_strUbicacioType.equalsIgnoreCase(Constants.UBICACIO_AUTO) && _placeObject != null && Preferences.isFirstTimeSurpassed(mContext))
 		{			
 			_placeObject.setIsPrincipal(true);
 
@@ -261,16 +262,16 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 		else
 		{
 			Intent intent = new Intent(mContext, UbicacioConfigActivity.class);
-			intent.putExtra("tipusConfig", _strUbicacioType);
+			intent.putExtra(Constants.EXTRA_UBICACIO_CONFIG_TIPUS, _strUbicacioType);
 			if(_placeObject != null)
 			{
-				intent.putExtra("placeConfig", _placeObject);
+				intent.putExtra(Constants.EXTRA_UBICACIO_PLACE, _placeObject);
 			}
 			// The error text is attached only when it is non-empty. Callers pass "" rather than
 			// null, because equals is called on it.
-			if(_strUbicacioType.equals("ubicacio_error") && !_strErrorMessage.equals(""))
+			if(_strUbicacioType.equals(Constants.UBICACIO_ERROR) && !_strErrorMessage.equals(""))
 			{
-				intent.putExtra("placeError", _strErrorMessage);
+				intent.putExtra(Constants.EXTRA_UBICACIO_ERROR_MESSAGE, _strErrorMessage);
 			}
 			startActivity(intent);
 			finish();
@@ -281,9 +282,9 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 	private void saveDefaultPreferences() 
 	{
 		// Units and alarm frequency are reset to their defaults.
-		Preferences.saveTemperaturaUnit(mContext, "C");
-		Preferences.saveVelocitatUnit(mContext, "km/h");	
-		Preferences.saveUpdateAlarmFreq(mContext, "24");
+		Preferences.saveTemperaturaUnit(mContext, Constants.PREFERENCE_TEMPERATURA_GRAUS_CENTIGRADS);
+		Preferences.saveVelocitatUnit(mContext, Constants.PREFERENCE_VELOCITAT_KM);	
+		Preferences.saveUpdateAlarmFreq(mContext, Constants.PREFERENCE_UPDATE_ALARM_24);
 		String strHora = Preferences.getNotificationsHour(mContext);
 		// The stored hour is cut to its first two characters, so "08:00" becomes "08".
 		if(strHora.length() > 2)
@@ -308,7 +309,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 				@Override
 				public void onError(Object result) 
 				{
-					openUbicacioConfig("ubicacio_error", null, "");
+					openUbicacioConfig(Constants.UBICACIO_ERROR, null, "");
 				}
 
 				@Override
@@ -329,7 +330,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 		}
 		else
 		{
-			openUbicacioConfig("ubicacio_error", null, "");
+			openUbicacioConfig(Constants.UBICACIO_ERROR, null, "");
 		}
 	}
 		

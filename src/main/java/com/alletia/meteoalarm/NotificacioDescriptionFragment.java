@@ -133,7 +133,7 @@ public class NotificacioDescriptionFragment extends Fragment
 
 		Bundle b = new Bundle();
 
-		b.putParcelable("MeteoAlarmActivity:notificacio", notiDetails);
+		b.putParcelable(InfoDetailActivity.EXTRA_NOTIFICACIO, notiDetails);
 
 		intent.putExtras(b);
 

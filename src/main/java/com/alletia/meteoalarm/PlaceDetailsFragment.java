@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alletia.meteoalarm.adapters.HelpPagerAdapter;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.AlertManager;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
@@ -508,7 +509,7 @@ public class PlaceDetailsFragment extends Fragment {
 	 * Descarrega els detalls a través del gestor de dades.
 	 */
 	private void downloadPlaceDetails() {
-		Log.d("meteoalarm", "### downloadPlaceDetails " + place.getStrTitle());
+		Log.d(Constants.LOG_TAG, "### downloadPlaceDetails " + place.getStrTitle());
 
 		// At most one details request runs at a time. A refresh click during a download does
 		// nothing.
@@ -678,7 +679,7 @@ public class PlaceDetailsFragment extends Fragment {
 	 */
 	private String getTemperature(double _temp) {
 		String strResult;
-		if (Preferences.getTemperaturaUnit(mContext).equals("C")) {
+		if (Preferences.getTemperaturaUnit(mContext).equals(Constants.PREFERENCE_TEMPERATURA_GRAUS_CENTIGRADS)) {
 			// The received value is in Fahrenheit and is converted only when the preference is
 			// "C". For example, 77 → (77-32)/1.8 = 25.
 			long TempCentigrads = Math.round((_temp - 32) / 1.8);
@@ -698,13 +699,13 @@ public class PlaceDetailsFragment extends Fragment {
 	 */
 	private String getVelocitat(double _windSpeed) {
 		String strResult = "";
-		if (Preferences.getVelocitatUnit(mContext).equals("km/h")) {
+		if (Preferences.getVelocitatUnit(mContext).equals(Constants.PREFERENCE_VELOCITAT_KM)) {
 			// The input is in miles per hour. For example, 10 mph → 16 km/h.
 			long velocitatKm = Math.round((_windSpeed * 1.609344));
 			strResult = String.format("%s %s", String.valueOf(velocitatKm), mContext.getString(R.string.velocitat_km));
-		} else if (Preferences.getVelocitatUnit(mContext).equals("mp/h")) {
+		} else if (Preferences.getVelocitatUnit(mContext).equals(Constants.PREFERENCE_VELOCITAT_MILLES)) {
 			strResult = String.format("%s %s", String.valueOf(Math.round(_windSpeed)), mContext.getString(R.string.velocitat_milles));
-		} else if (Preferences.getVelocitatUnit(mContext).equals("knots")) {
+		} else if (Preferences.getVelocitatUnit(mContext).equals(Constants.PREFERENCE_VELOCITAT_NUSOS)) {
 			// For example, 10 mph → 8.69 → 9 knots. Any unit other than km/h, mp/h or knots leaves
 			// an empty string.
 			long velocitatNusos = Math.round((_windSpeed * 0.868976241903323));

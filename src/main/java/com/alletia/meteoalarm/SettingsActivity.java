@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.flurry.android.FlurryAgent;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.datamanager.SDataManagerListener;
@@ -87,14 +88,14 @@ public class SettingsActivity extends MeteoAlarmActivity {
         super.onStart();
 
         if (!isDebugging()) {
-            FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+            FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
         } else {
             FlurryAgent.onStartSession(this, "YOUR_FLURRY_DEBUG_API_KEY");
         }
 
         // The "Settings" event is only logged once the first-time flow has been passed.
         if (Preferences.isFirstTimeSurpassed(mContext)) {
-            FlurryAgent.logEvent("Settings");
+            FlurryAgent.logEvent(Constants.STR_FLURRY_SETTINGS);
         }
     }
 
@@ -197,7 +198,7 @@ public class SettingsActivity extends MeteoAlarmActivity {
         String strUpdateAlarmFreq = Preferences.getUpdateAlarmFreq(mContext);
 
         // Posem el switch de temperatura segons el valor incial
-        if (strTemperatura.equals("F")) {
+        if (strTemperatura.equals(Constants.PREFERENCE_TEMPERATURA_GRAUS_FARENHEIT)) {
             centigradsSelected = false;
             btnSwitchTemperatura.setImageDrawable(getResources().getDrawable(R.drawable.switch_temp_farenheit_selected));
         } else {
@@ -209,11 +210,11 @@ public class SettingsActivity extends MeteoAlarmActivity {
         speedSelected = strVelocitat;
         // If the stored unit is none of the three, no button is highlighted and saveSettings
         // writes nothing for speed.
-        if (speedSelected.equals("mp/h")) {
+        if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_MILLES)) {
             selectMph();
-        } else if (speedSelected.equals("km/h")) {
+        } else if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_KM)) {
             selectKmh();
-        } else if (speedSelected.equals("knots")) {
+        } else if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_NUSOS)) {
             selectKnots();
         }
 
@@ -228,7 +229,7 @@ public class SettingsActivity extends MeteoAlarmActivity {
         }
 
         // Posem el estat del boto
-        if (strUpdateAlarmFreq.equals("8")) {
+        if (strUpdateAlarmFreq.equals(Constants.PREFERENCE_UPDATE_ALARM_8)) {
             eigthSelected = true;
             btnSwitchUpdateAlarm.setImageDrawable(getResources().getDrawable(R.drawable.switch_alarm_left_on));
         } else {
@@ -244,25 +245,25 @@ public class SettingsActivity extends MeteoAlarmActivity {
     protected void saveSettings() {
         // Temperatura
         if (centigradsSelected) {
-            Preferences.saveTemperaturaUnit(mContext, "C");
+            Preferences.saveTemperaturaUnit(mContext, Constants.PREFERENCE_TEMPERATURA_GRAUS_CENTIGRADS);
         } else {
-            Preferences.saveTemperaturaUnit(mContext, "F");
+            Preferences.saveTemperaturaUnit(mContext, Constants.PREFERENCE_TEMPERATURA_GRAUS_FARENHEIT);
         }
         // Velocitat
-        if (speedSelected.equals("mp/h")) {
-            Preferences.saveVelocitatUnit(mContext, "mp/h");
-        } else if (speedSelected.equals("km/h")) {
-            Preferences.saveVelocitatUnit(mContext, "km/h");
-        } else if (speedSelected.equals("knots")) {
-            Preferences.saveVelocitatUnit(mContext, "knots");
+        if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_MILLES)) {
+            Preferences.saveVelocitatUnit(mContext, Constants.PREFERENCE_VELOCITAT_MILLES);
+        } else if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_KM)) {
+            Preferences.saveVelocitatUnit(mContext, Constants.PREFERENCE_VELOCITAT_KM);
+        } else if (speedSelected.equals(Constants.PREFERENCE_VELOCITAT_NUSOS)) {
+            Preferences.saveVelocitatUnit(mContext, Constants.PREFERENCE_VELOCITAT_NUSOS);
         }
 
         // Freq Update alarm
         String strOldUpdateAlarmFreq = Preferences.getUpdateAlarmFreq(mContext);
         if (eigthSelected) {
-            Preferences.saveUpdateAlarmFreq(mContext, "8");
+            Preferences.saveUpdateAlarmFreq(mContext, Constants.PREFERENCE_UPDATE_ALARM_8);
         } else {
-            Preferences.saveUpdateAlarmFreq(mContext, "24");
+            Preferences.saveUpdateAlarmFreq(mContext, Constants.PREFERENCE_UPDATE_ALARM_24);
         }
         String strNewUpdateAlarmFreq = Preferences.getUpdateAlarmFreq(mContext);
 
@@ -316,21 +317,21 @@ public class SettingsActivity extends MeteoAlarmActivity {
     }
 
     protected void selectKmh() {
-        speedSelected = "km/h";
+        speedSelected = Constants.PREFERENCE_VELOCITAT_KM;
         btnKmh.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kmh_on));
         btnMph.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_mph_off));
         btnKnots.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kn_off));
     }
 
     protected void selectMph() {
-        speedSelected = "mp/h";
+        speedSelected = Constants.PREFERENCE_VELOCITAT_MILLES;
         btnKmh.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kmh_off));
         btnMph.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_mph_on));
         btnKnots.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kn_off));
     }
 
     protected void selectKnots() {
-        speedSelected = "knots";
+        speedSelected = Constants.PREFERENCE_VELOCITAT_NUSOS;
         btnKmh.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kmh_off));
         btnMph.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_mph_off));
         btnKnots.setImageDrawable(getResources().getDrawable(R.drawable.btn_vel_kn_on));

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.classes.Preferences;
 import com.alletia.meteoalarm.datamanager.DataManagerMeteo;
 import com.alletia.meteoalarm.datamanager.SDataManagerListener;
@@ -63,14 +64,14 @@ public class UbicacioConfigActivity extends MeteoAlarmActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey("tipusConfig")) {
-                strTipusLocalitzacio = bundle.getString("tipusConfig");
+            if (bundle.containsKey(Constants.EXTRA_UBICACIO_CONFIG_TIPUS)) {
+                strTipusLocalitzacio = bundle.getString(Constants.EXTRA_UBICACIO_CONFIG_TIPUS);
             }
-            if (bundle.containsKey("placeError")) {
-                strErrorMessage = bundle.getString("placeError");
+            if (bundle.containsKey(Constants.EXTRA_UBICACIO_ERROR_MESSAGE)) {
+                strErrorMessage = bundle.getString(Constants.EXTRA_UBICACIO_ERROR_MESSAGE);
             }
-            if (bundle.containsKey("placeConfig")) {
-                place = bundle.getParcelable("placeConfig");
+            if (bundle.containsKey(Constants.EXTRA_UBICACIO_PLACE)) {
+                place = bundle.getParcelable(Constants.EXTRA_UBICACIO_PLACE);
             }
         }
 
@@ -84,7 +85,7 @@ public class UbicacioConfigActivity extends MeteoAlarmActivity {
 
         // Like in the settings screen, the event is only logged after the first-time flow.
         if (Preferences.isFirstTimeSurpassed(mContext)) {
-            FlurryAgent.logEvent("Place_select");
+            FlurryAgent.logEvent(Constants.STR_FLURRY_PLACE_SELECT);
         }
     }
 
@@ -102,7 +103,7 @@ public class UbicacioConfigActivity extends MeteoAlarmActivity {
         txtUbicacioActual.setOnClickListener(v -> {
             // With an automatic location the shown place is added directly; otherwise tapping
             // opens LocalitzacioActivity and closes this screen.
-            if (strTipusLocalitzacio.equals("ubicacio_auto")) {
+            if (strTipusLocalitzacio.equals(Constants.UBICACIO_AUTO)) {
                 addPlace(place);
             } else {
                 Intent intent = new Intent(mContext, LocalitzacioActivity.class);
@@ -138,16 +139,16 @@ public class UbicacioConfigActivity extends MeteoAlarmActivity {
     private void showCurrentLocation() {
         // Any other type leaves the text as set in the layout.
         switch (strTipusLocalitzacio) {
-            case "ubicacio_auto":
+            case Constants.UBICACIO_AUTO:
                 if (place != null) {
                     txtUbicacioActual.setText(place.getStrTitle());
                 }
                 break;
-            case "ubicacio_error":
+            case Constants.UBICACIO_ERROR:
                 // The message from the extras is shown with the fixed error text appended.
                 txtUbicacioActual.setText(strErrorMessage.concat(getString(R.string.activity_ubicacio_config_error)));
                 break;
-            case "ubicacio_manual":
+            case Constants.UBICACIO_MANUAL:
                 txtUbicacioActual.setText(getString(R.string.activity_ubicacio_config_manual));
                 break;
         }

@@ -3,6 +3,7 @@ package com.alletia.meteoalarm.objects;
 import android.app.Application;
 
 import com.flurry.android.FlurryAgent;
+import com.alletia.meteoalarm.classes.Constants;
 import com.alletia.meteoalarm.model.NotificacioDescription;
 
 import java.util.ArrayList;
@@ -49,6 +50,6 @@ public class MeteoAlarmApplication extends Application
         FlurryAgent.Builder builder = new FlurryAgent.Builder().withLogEnabled(true);
         
         // init Flurry
-        builder.build(getApplicationContext(), "YOUR_FLURRY_API_KEY");
+        builder.build(getApplicationContext(), Constants.FLURRY_API_KEY);
     }
 }
