@@ -51,7 +51,7 @@ public class LocalitzacioActivity extends MeteoAlarmActivity implements Location
 
 		// The location lookup starts only after fine location permission is granted. On denial
 		// nothing happens and the screen stays as it is until the manual button is used.
-		askForPermissions("android.permission.ACCESS_FINE_LOCATION", new SFragmentActivity.PermissionListener() {
+		askForPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, new SFragmentActivity.PermissionListener() {
 			@Override
 			public void onPermissionsGranted() {
 				getUserLastKnownLocation();

@@ -115,9 +115,8 @@ public class UbicacioConfigActivity extends MeteoAlarmActivity {
 
         editTextSearch.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             boolean handled = false;
-            // 3 is IME_ACTION_SEARCH and 6 is IME_ACTION_DONE; IME_NULL covers the Enter key of a
-            // hardware keyboard.
-            if (actionId == 3 || actionId == EditorInfo.IME_NULL || actionId == 6) {
+            // IME_NULL covers the Enter key of a hardware keyboard.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                 executarCerca();
                 handled = true;
             }

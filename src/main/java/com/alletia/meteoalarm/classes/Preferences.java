@@ -21,7 +21,7 @@ public class Preferences {
     //**********************
     public static boolean isConfigurationDone(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         boolean bool_resultat = prefs.getBoolean(PREF_APP_CONFIGURED, false);
         
@@ -31,7 +31,7 @@ public class Preferences {
     public static void saveConfigurationState(Context context, boolean _state)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -45,7 +45,7 @@ public class Preferences {
     //**********************
     public static int getAlertSelected(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         int int_resultat = prefs.getInt(PREF_ALERT_SELECTED, 0);
                 
@@ -55,7 +55,7 @@ public class Preferences {
     public static void saveAlertSelected(Context context, int _intSelected)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -69,7 +69,7 @@ public class Preferences {
     //**********************
     public static String getNotificationsHour(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 		
 		String string_resultat = prefs.getString(PREF_HOUR_NOTIFICATIONS, "0700");
         
@@ -79,7 +79,7 @@ public class Preferences {
     public static void saveNotificationsHour(Context context, String _strHour)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -93,7 +93,7 @@ public class Preferences {
     //**********************
     public static String getTemperaturaUnit(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         String string_resultat = prefs.getString(PREF_TEMPERATURA, Constants.PREFERENCE_TEMPERATURA_GRAUS_CENTIGRADS);
         
@@ -103,7 +103,7 @@ public class Preferences {
     public static void saveTemperaturaUnit(Context context, String _strUnit)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -117,7 +117,7 @@ public class Preferences {
     //**********************
     public static String getVelocitatUnit(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         String string_resultat = prefs.getString(PREF_VELOCITAT, Constants.PREFERENCE_VELOCITAT_KM);
                 
@@ -127,7 +127,7 @@ public class Preferences {
     public static void saveVelocitatUnit(Context context, String _strUnit)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -141,7 +141,7 @@ public class Preferences {
     //**********************
     public static boolean isFirstTimeSurpassed(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         boolean bool_resultat = prefs.getBoolean(PREF_FIRST_TIME, true);
         
@@ -151,7 +151,7 @@ public class Preferences {
     public static void saveFirstTime(Context context, boolean _state)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         
@@ -165,7 +165,7 @@ public class Preferences {
     //**********************
     public static String getUpdateAlarmFreq(Context context) {
     	
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         String string_resultat = prefs.getString(PREF_UPDATE_ALARM, Constants.PREFERENCE_UPDATE_ALARM_8);
         
@@ -175,7 +175,7 @@ public class Preferences {
     public static void saveUpdateAlarmFreq(Context context, String _strFreq)
     {
     	
-    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+    	SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
     	SharedPreferences.Editor editor = prefs.edit();
         

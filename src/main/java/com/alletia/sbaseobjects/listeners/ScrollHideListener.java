@@ -16,9 +16,9 @@ public class ScrollHideListener extends RecyclerView.OnScrollListener {
     private StartScrollListener mListener;
 
     /**
-     * 0 equals View.VISIBLE, so the UI is treated as shown until isHidden is called.
+     * The UI is treated as shown until isHidden is called.
      */
-    private int vis = 0;
+    private int vis = View.VISIBLE;
     private int currDiff = 0;
 
     public ScrollHideListener(int showThreshold, int hideThreshold, StartScrollListener listener) {
