@@ -39,7 +39,7 @@ public class InfoDetailActivity extends MeteoAlarmActivity {
 		// notificacioDetails is assigned only when extras exist and contain the key. Otherwise it
 		// keeps its null default.
 		if (b != null && b.containsKey(EXTRA_NOTIFICACIO)) {
-			notificacioDetails = (NotificacioDescription)b.getParcelable(EXTRA_NOTIFICACIO);
+			notificacioDetails = b.getParcelable(EXTRA_NOTIFICACIO);
 		}
 		
 		initControls();

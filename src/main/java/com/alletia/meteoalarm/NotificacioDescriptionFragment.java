@@ -67,7 +67,7 @@ public class NotificacioDescriptionFragment extends Fragment
 			notif = savedInstanceState.getParcelable(KEY_NOTIFICACIO);
 		}
 
-		view = (ViewGroup) inflater.inflate(R.layout.fragment_notificacio_description, container, false);
+		view = inflater.inflate(R.layout.fragment_notificacio_description, container, false);
 
 		initControls();
 

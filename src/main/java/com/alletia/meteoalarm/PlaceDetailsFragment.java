@@ -196,7 +196,7 @@ public class PlaceDetailsFragment extends Fragment {
 		// Restores the place saved in onSaveInstanceState. On a first creation the field set by
 		// newInstance is kept.
 		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_PLACE)) {
-			this.place = (Place) savedInstanceState.getParcelable(KEY_PLACE);
+			this.place = savedInstanceState.getParcelable(KEY_PLACE);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class PlaceDetailsFragment extends Fragment {
 		}
 
 		showDetailsTask = new ShowDetailsTask();
-		showDetailsTask.execute(new NextHour[][]{nextHours});
+		showDetailsTask.execute(nextHours);
 
 		// Called after setBackgroundColor, so the activity reads the new mColor through
 		// getBackgroundColor.
@@ -1157,7 +1157,7 @@ public class PlaceDetailsFragment extends Fragment {
 
 			// _ts is in seconds. For example, ts 1000 with an offset of 3600000 gives 1000000 -
 			// 3600000 ms.
-			return ((long) _ts * 1000) - offset;
+			return (_ts * 1000) - offset;
 		}
 
 		@Override

@@ -125,7 +125,7 @@ public class SettingsActivity extends MeteoAlarmActivity {
 
         // Save stores the settings, then returns to HomeActivity with CLEAR_TOP so the activities
         // above it are removed from the stack.
-        txtSave.setOnClickListener(new android.view.View.OnClickListener() {
+        txtSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 saveSettings();
@@ -138,42 +138,42 @@ public class SettingsActivity extends MeteoAlarmActivity {
             }
         });
 
-        btnBack.setOnClickListener(new android.view.View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 finish();
             }
         });
 
-        btnSwitchUpdateAlarm.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSwitchUpdateAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 switchUpdateAlarm();
             }
         });
 
-        btnSwitchTemperatura.setOnClickListener(new android.view.View.OnClickListener() {
+        btnSwitchTemperatura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 switchTemperaturaClick();
             }
         });
 
-        btnKmh.setOnClickListener(new android.view.View.OnClickListener() {
+        btnKmh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 selectKmh();
             }
         });
 
-        btnMph.setOnClickListener(new android.view.View.OnClickListener() {
+        btnMph.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 selectMph();
             }
         });
 
-        btnKnots.setOnClickListener(new android.view.View.OnClickListener() {
+        btnKnots.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 selectKnots();
