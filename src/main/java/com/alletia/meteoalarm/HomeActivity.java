@@ -130,17 +130,17 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// A null fragment leaves the date and colors as they were.
-			PlaceDetailsFragment fragment = adapter.getFragment(arg0);
+			PlaceDetailsFragment fragment = adapter.getFragment(position);
 			if(fragment != null){
 				TextView txtDate = (TextView)fragment.getView().findViewById(R.id.txtDate);
 				txtDate.setText(fragment.getCurrentDateFormatted());
@@ -244,8 +244,8 @@ public class HomeActivity extends MeteoAlarmFragmentActivity {
 		@Override
 		public void onClick(View view) {
 			
-			Intent adaptate = new Intent(mContext, LocalitzacioActivity.class);
-			startActivity(adaptate);
+			Intent intent = new Intent(mContext, LocalitzacioActivity.class);
+			startActivity(intent);
 		}
 	};
 	

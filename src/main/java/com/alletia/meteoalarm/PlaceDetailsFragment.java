@@ -1327,11 +1327,11 @@ public class PlaceDetailsFragment extends Fragment {
 		// showProgramarAlertaDialeg). The alert time is absolute: now plus the delay.
 		Preferences.saveAlertSelected(mContext, _intSelectedOption);
 
-		long millisecondsDelay  = System.currentTimeMillis() + getMillisecondsOfAlert(_intSelectedOption);
+		long alertTime = System.currentTimeMillis() + getMillisecondsOfAlert(_intSelectedOption);
 		boolean resSchedule = false;
 		try {
 			AlertManager gestorAlertes = new AlertManager(mContext);
-			resSchedule = gestorAlertes.addAlertInFuture(millisecondsDelay, place.getStrTitle(), true);
+			resSchedule = gestorAlertes.addAlertInFuture(alertTime, place.getStrTitle(), true);
 		} catch (Exception ignored) {}
 
 	}

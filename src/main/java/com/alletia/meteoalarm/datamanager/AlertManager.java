@@ -17,27 +17,27 @@ public class AlertManager {
     }
 
     /**
-     * The first argument is used as an absolute wall-clock time in epoch milliseconds
-     * (RTC_WAKEUP), not as a delay. It is also stored as the alert timestamp. Always returns true.
+     * The alert time is an absolute wall-clock time in epoch milliseconds (RTC_WAKEUP). It is also
+     * stored as the alert timestamp. Always returns true.
      */
-    public boolean addAlertInFuture(long _intMillisecondsDelay, String _strNomPoblacio, boolean _newAlert) {
+    public boolean addAlertInFuture(long _alertTime, String _strNomPoblacio, boolean _newAlert) {
         // An alert set again (not new) passes its stored message, which is used as it is.
         String strMessage = !_newAlert ? _strNomPoblacio : String.format("%s %s: %s", context.getResources().getString(R.string.meteoalarm_alert_part_1), _strNomPoblacio, context.getResources().getString(R.string.meteoalarm_alert_part_2));
         Intent intent = new Intent(context, AlertReceiver.class);
         intent.putExtra(AlertReceiver.EXTRA_MESSAGE, strMessage);
-        intent.putExtra(AlertReceiver.EXTRA_TIMESTAMP, _intMillisecondsDelay);
+        intent.putExtra(AlertReceiver.EXTRA_TIMESTAMP, _alertTime);
         // The time is the request code, so each alert keeps its own PendingIntent; setting the same
         // time again updates that one.
-        PendingIntent sender = PendingIntent.getBroadcast(context, (int) _intMillisecondsDelay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, (int) _alertTime, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, _intMillisecondsDelay, sender);
+        am.set(AlarmManager.RTC_WAKEUP, _alertTime, sender);
 
         //guarrdem l'alerta, només si és nova
         if (_newAlert) {
             DataManagerMeteo datamanager = new DataManagerMeteo(context);
             datamanager.saveAlertToDB(
                     new LocalAlert(
-                            _intMillisecondsDelay,
+                            _alertTime,
                             strMessage));
         }
 

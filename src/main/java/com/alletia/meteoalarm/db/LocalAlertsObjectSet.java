@@ -95,8 +95,8 @@ public class LocalAlertsObjectSet extends ObjectSet<LocalAlert>
         {
             for (int i = 0; i < size(); i++)
             {
-                LocalAlert place = get(i);
-                arrayResultat.add(place);
+                LocalAlert alert = get(i);
+                arrayResultat.add(alert);
             }
         }
 
